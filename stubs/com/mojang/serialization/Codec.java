@@ -1,0 +1,8 @@
+// DataFixerUpper stand-in: turns values into serialized data and back.
+package com.mojang.serialization;
+
+public interface Codec<A> {
+    <T> DataResult<T> encodeStart(DynamicOps<T> ops, A input);
+
+    <T> DataResult<A> parse(DynamicOps<T> ops, T input);
+}

@@ -1,0 +1,10 @@
+// Minecraft stand-in: codecs' ops for NBT tags.
+package net.minecraft.nbt;
+
+import com.mojang.serialization.DynamicOps;
+
+public final class NbtOps implements DynamicOps<Tag> {
+    public static final NbtOps INSTANCE = new NbtOps();
+
+    private NbtOps() {}
+}

@@ -1,0 +1,6 @@
+// Minecraft stand-in: a plain text chat message.
+package net.minecraft.network.chat;
+
+public record Component(String getString) {
+    public static Component literal(String text) { return new Component(text); }
+}

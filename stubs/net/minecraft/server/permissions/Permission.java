@@ -1,0 +1,4 @@
+// Minecraft stand-in: a permission that needs a command level.
+package net.minecraft.server.permissions;
+
+public record Permission(int level) {}

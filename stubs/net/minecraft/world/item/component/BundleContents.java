@@ -1,0 +1,17 @@
+// Minecraft stand-in: the stacks inside a bundle.
+package net.minecraft.world.item.component;
+
+import java.util.List;
+import java.util.stream.Stream;
+
+import net.minecraft.world.item.ItemStack;
+
+public record BundleContents(List<ItemStack> items) {
+    public BundleContents {
+        items = List.copyOf(items);
+    }
+
+    public boolean isEmpty() { return items.isEmpty(); }
+
+    public Stream<ItemStack> itemCopyStream() { return items.stream().map(ItemStack::copy); }
+}
