@@ -120,7 +120,7 @@ public final class CleanupService {
                                       boolean execute, List<Runnable> applied) {
         for (int index = 0; index < items.size(); index++) {
             CompoundTag entry = items.getCompoundOrEmpty(index);
-            ItemStack stack = ItemStack.CODEC.parse(ops, (Tag) entry).getOrThrow();
+            ItemStack stack = ItemStack.CODEC.parse(ops, entry).getOrThrow();
             StackCleaner.Analysis analysis = StackCleaner.inspect(stack, execute);
             report.recordAnalysis(category, analysis);
             if (!execute || (!analysis.delete && !analysis.changed)) continue;
