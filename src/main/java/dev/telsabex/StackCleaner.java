@@ -119,14 +119,19 @@ public final class StackCleaner {
         }
 
         BundleContents bundle = result.stack.get(DataComponents.BUNDLE_CONTENTS);
+        long bundleDeletedStacks = 0;
+        long bundleDeletedItems = 0;
         if (bundle != null && !bundle.isEmpty()) {
             boolean hasTarget = false;
             for (ItemStack child : bundle.itemCopyStream().toList()) {
                 // Always inspected with prepareChanges false, so nothing under a bundle is
                 // changed, even when a change was requested.
                 Analysis childResult = inspect(child, false, depth + 1);
-                // Bundle contents are only reported; they are never deleted or modified.
+                // Bundle contents are only reported; they are never deleted or modified on their
+                // own, and their deletions count only when the bundle itself is deleted.
                 result.mergeFindings(childResult);
+                bundleDeletedStacks += childResult.deletedStacks;
+                bundleDeletedItems += childResult.deletedItems;
                 hasProtectedChild |= isProtectedChild(child, childResult);
                 hasTarget |= childResult.forbiddenStacks > 0 || childResult.enchantmentsFound > 0;
             }
@@ -175,8 +180,8 @@ public final class StackCleaner {
                 result.deletedItems += input.getCount();
                 // Nested deletions are added on top of this stack's own, for example 1 stack of 3
                 // items holding 2 deleted stacks of 5 items gives 3 stacks and 8 items.
-                result.deletedStacks += result.nestedDeletedStacks;
-                result.deletedItems += result.nestedDeletedItems;
+                result.deletedStacks += result.nestedDeletedStacks + bundleDeletedStacks;
+                result.deletedItems += result.nestedDeletedItems + bundleDeletedItems;
             }
         } else {
             // Roll up deletions from nested contents.

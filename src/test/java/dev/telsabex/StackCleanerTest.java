@@ -50,6 +50,13 @@ class StackCleanerTest {
         assertEquals(1, reported.forbiddenStacks);
         assertEquals(1, reported.unsupported);
         assertEquals(bundle, reported.stack);
+
+        ItemStack forbiddenBundle = new ItemStack(SOUL_BAG);
+        forbiddenBundle.set(DataComponents.BUNDLE_CONTENTS, new BundleContents(List.of(new ItemStack(LOST_TABLET, 3))));
+        StackCleaner.Analysis deleted = StackCleaner.inspect(forbiddenBundle, true);
+        assertTrue(deleted.delete);
+        assertEquals(2, deleted.deletedStacks);
+        assertEquals(4, deleted.deletedItems);
     }
 
     @Test
